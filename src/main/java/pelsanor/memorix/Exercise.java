@@ -59,6 +59,8 @@ public class Exercise extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		VARIABLE.themeManager.applyTheme(this);
+		VARIABLE.localeManager.applyLanguage(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exercise);
 		

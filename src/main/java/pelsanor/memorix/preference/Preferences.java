@@ -23,6 +23,8 @@ public class Preferences extends PreferenceActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        VARIABLE.themeManager.applyTheme(this);
+        VARIABLE.localeManager.applyLanguage(this);
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
 
