@@ -2,7 +2,7 @@ package pelsanor.memorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,11 +105,9 @@ public class JobsTest {
 		return position;
 	}
 
-	static AlertDialog pressOk() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	static void pressOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	private long vibrated() {
@@ -123,9 +121,8 @@ public class JobsTest {
 	@Test
 	public void startSetsSharedStateAndOpensEveryScreen() throws Exception {
 		assertEquals(launcher.get(), VARIABLE.context);
-		VARIABLE.settings.edit().putBoolean("probe", true).commit();
-		assertTrue(launcher.get().getSharedPreferences(CONSTANT.SETTINGS_FILENAME, 0).getBoolean("probe", false));
-		assertNotNull(VARIABLE.highScores);
+		assertSame(launcher.get().getSharedPreferences(CONSTANT.SETTINGS_FILENAME, 0), VARIABLE.settings);
+		assertSame(launcher.get().getSharedPreferences(CONSTANT.HIGH_SCORES_FILENAME, 0), VARIABLE.highScores);
 		assertTrue(VARIABLE.applicationWidth > 0 && VARIABLE.applicationHeight > 0);
 		assertTrue(open(R.id.play).get() instanceof Exercise);
 		assertTrue(open(R.id.settings).get() instanceof Preferences);
@@ -136,10 +133,10 @@ public class JobsTest {
 	@Test
 	public void playRoundScoresGivesBonusAndGrows() throws Exception {
 		Exercise exercise = this.<Exercise>open(R.id.play).get();
-		assertTrue(playing(ReflectionHelpers.getField(exercise, "backgroundMusicPlayer")));
 		GridView grid = exercise.findViewById(R.id.gridview);
 		List<Integer> hidden = round(exercise, executor, 3, 3);
 		assertEquals(3, hidden.size());
+		assertTrue(VARIABLE.positionWidth * 3 <= grid.getWidth() && VARIABLE.positionHeight * 3 <= grid.getHeight());
 
 		tap(grid, hidden.get(0));
 		assertTrue(exercise.getTitle().toString().contains("Score: 10,"));
@@ -249,6 +246,15 @@ public class JobsTest {
 		MediaPlayer[] clicks = ReflectionHelpers.getField(exercise, "clickPlayers");
 		assertFalse(playing(clicks[0]));
 		assertFalse(playing(ReflectionHelpers.getField(exercise, "errorPlayer")));
+	}
+
+	@Test
+	public void gameScreenMusicLoopsAndStopsOnPause() throws Exception {
+		ActivityController<Exercise> exercise = open(R.id.play);
+		MediaPlayer music = ReflectionHelpers.getField(exercise.get(), "backgroundMusicPlayer");
+		assertTrue(playing(music) && music.isLooping());
+		exercise.pause();
+		assertFalse(music.isPlaying());
 	}
 
 	/** Opens the Interface dialog, picks a theme and a language and presses a button. */
