@@ -52,9 +52,14 @@ public class JobsTest {
 
 	@Before
 	public void setUp() {
+		launcher = start(executor);
+	}
+
+	/** Does the host's part: AsyncTasks run on the given executor, sounds have a length; then the launcher starts. */
+	static ActivityController<Memorix> start(PausedExecutorService executor) {
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		launcher = Robolectric.buildActivity(Memorix.class).setup();
+		return Robolectric.buildActivity(Memorix.class).setup();
 	}
 
 	/** Presses a launcher button and starts the activity it asks for. */
@@ -103,6 +108,12 @@ public class JobsTest {
 		while (hidden.contains(position))
 			position++;
 		return position;
+	}
+
+	/** Taps a cell that was not hidden and waits RESTART_DELAY. */
+	static void strike(GridView grid, List<Integer> hidden) {
+		tap(grid, miss(hidden));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CONSTANT.RESTART_DELAY));
 	}
 
 	static void pressOk() {
@@ -177,15 +188,13 @@ public class JobsTest {
 
 	@Test
 	public void gameOverSavesTheNamedHighScore() throws Exception {
-		ActivityController<Exercise> controller = open(R.id.play);
-		Exercise exercise = controller.get();
+		Exercise exercise = this.<Exercise>open(R.id.play).get();
 		GridView grid = exercise.findViewById(R.id.gridview);
 		for (int strike = 1; strike <= CONSTANT.MAX_TOTAL_FAILURES; strike++) {
 			List<Integer> hidden = round(exercise, executor, 3, 3);
 			if (strike == 1)
 				tap(grid, hidden.get(0));
-			tap(grid, miss(hidden));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CONSTANT.RESTART_DELAY));
+			strike(grid, hidden);
 			if (strike < CONSTANT.MAX_TOTAL_FAILURES)
 				pressOk();
 		}

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pelsanor.memorix.JobsTest.miss;
 import static pelsanor.memorix.JobsTest.pressOk;
 import static pelsanor.memorix.JobsTest.round;
+import static pelsanor.memorix.JobsTest.strike;
 import static pelsanor.memorix.JobsTest.tap;
 
 import android.os.Looper;
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,9 +34,7 @@ public class RulesTest {
 
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(executor);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		Robolectric.buildActivity(Memorix.class).setup();
+		JobsTest.start(executor);
 	}
 
 	private static void save(String name, long score) {
@@ -78,8 +74,7 @@ public class RulesTest {
 	}
 
 	private void lose(Exercise exercise, List<Integer> hidden) {
-		tap(exercise.findViewById(R.id.gridview), miss(hidden));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CONSTANT.RESTART_DELAY));
+		strike(exercise.findViewById(R.id.gridview), hidden);
 		pressOk();
 	}
 
