@@ -213,7 +213,7 @@ public class Exercise extends Activity {
 	public void onPause() {
 		exercise.cancel(true);
 		if (backgroundMusicPlayer.isPlaying())
-			backgroundMusicPlayer.stop();
+			backgroundMusicPlayer.pause();
 		mAdView.pause();
 		super.onPause();
 	}
@@ -223,6 +223,10 @@ public class Exercise extends Activity {
 		exercise.cancel(true);
 		if (backgroundMusicPlayer.isPlaying())
 			backgroundMusicPlayer.stop();
+		backgroundMusicPlayer.release();
+		for (int i = 0; i < clickPlayers.length; i++)
+			clickPlayers[i].release();
+		errorPlayer.release();
 		mAdView.destroy();
 		super.onDestroy();
 	}

@@ -258,12 +258,20 @@ public class JobsTest {
 	}
 
 	@Test
-	public void gameScreenMusicLoopsAndStopsOnPause() throws Exception {
+	public void gameScreenMusicLoopsPausesResumesAndIsReleased() throws Exception {
 		ActivityController<Exercise> exercise = open(R.id.play);
 		MediaPlayer music = ReflectionHelpers.getField(exercise.get(), "backgroundMusicPlayer");
 		assertTrue(playing(music) && music.isLooping());
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		exercise.pause();
 		assertFalse(music.isPlaying());
+		exercise.resume();
+		assertTrue(playing(music));
+		MediaPlayer[] clicks = ReflectionHelpers.getField(exercise.get(), "clickPlayers");
+		MediaPlayer error = ReflectionHelpers.getField(exercise.get(), "errorPlayer");
+		exercise.pause().stop().destroy();
+		for (MediaPlayer player : new MediaPlayer[] { music, error, clicks[0], clicks[1], clicks[2] })
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	/** Opens the Interface dialog, picks a theme and a language and presses a button. */
