@@ -65,7 +65,7 @@ public class Exercise extends Activity {
 		setContentView(R.layout.exercise);
 		
 		// Lookup the AdView in the layout
-		mAdView = (AdView)findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		mAdView.setAdListener(new AdListener() {
 			
 		});
@@ -138,7 +138,7 @@ public class Exercise extends Activity {
 					if (VARIABLE.settings.getBoolean("playSoundEffects", true))
 						errorPlayer.start();
 					// Show that the user has clicked on an wrong square.
-					final GridView gridview = ((GridView) findViewById(R.id.gridview));
+					final GridView gridview = findViewById(R.id.gridview);
 					gridview.setEnabled(false);
 					// Redrawing the whole pattern with this cell marked ERROR also reveals the
 					// hidden cells not yet found.
@@ -365,7 +365,7 @@ public class Exercise extends Activity {
 		@Override
 		protected final void onProgressUpdate(Integer... selected) {
 			// Show pattern/shape to be guessed
-			final GridView gridview = ((GridView) findViewById(R.id.gridview));
+			final GridView gridview = findViewById(R.id.gridview);
 			gridview.setEnabled(false);
 			gridview.setAdapter(new YesNoErrorImageAdapter(gridview.getContext(), selected));
 			// Setting the column count to width makes the row count equal height.
@@ -378,7 +378,7 @@ public class Exercise extends Activity {
 			Integer[] hidden = new Integer[width * height];
 			for (int i = 0; i < hidden.length; i++)
 				hidden[i] = YesNoErrorImageAdapter.NO;
-			final GridView gridview = ((GridView) findViewById(R.id.gridview));
+			final GridView gridview = findViewById(R.id.gridview);
 			gridview.setEnabled(true);
 			gridview.setAdapter(new YesNoErrorImageAdapter(gridview.getContext(), hidden));
 		}

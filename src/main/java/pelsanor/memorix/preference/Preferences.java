@@ -40,7 +40,7 @@ public class Preferences extends PreferenceActivity
             {
                 LinearLayout sinterface = (LinearLayout) getLayoutInflater().inflate(R.layout.sinterface, null);
 
-                themes = (Spinner) sinterface.findViewById(R.id.themes);
+                themes = sinterface.findViewById(R.id.themes);
                 ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(sinterface.getContext(),
                         android.R.layout.simple_spinner_item,
                         VARIABLE.themeManager.getAllThemeNames());
@@ -48,7 +48,7 @@ public class Preferences extends PreferenceActivity
                 themes.setAdapter(adapter);
                 themes.setSelection(VARIABLE.themeManager.getThemeIndex());
 
-                languages = (Spinner) sinterface.findViewById(R.id.languages);
+                languages = sinterface.findViewById(R.id.languages);
                 adapter = ArrayAdapter.createFromResource(sinterface.getContext(), R.array.languages, android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 languages.setAdapter(adapter);
