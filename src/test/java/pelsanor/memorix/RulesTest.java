@@ -98,7 +98,7 @@ public class RulesTest {
 		ReflectionHelpers.setField(exercise, "width", CONSTANT.END_WIDTH);
 		ReflectionHelpers.setField(exercise, "height", CONSTANT.END_WIDTH);
 		ReflectionHelpers.setField(exercise, "numHidden", CONSTANT.END_NUM_HIDDEN - 1);
-		win(exercise, round(exercise, executor, 6, 6), 5L << (CONSTANT.END_NUM_HIDDEN - 4));
+		win(exercise, round(exercise, executor, 6, 6), 5L << (CONSTANT.END_NUM_HIDDEN - 1 - CONSTANT.START_NUM_HIDDEN));
 		assertEquals(CONSTANT.END_NUM_HIDDEN, round(exercise, executor, 6, 6).size());
 	}
 }

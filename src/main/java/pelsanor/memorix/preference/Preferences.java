@@ -68,8 +68,8 @@ public class Preferences extends PreferenceActivity
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        ((Spinner) themes.findViewById(R.id.themes)).setSelection(0);
-                        ((Spinner) languages.findViewById(R.id.languages)).setSelection(0);
+                        themes.setSelection(0);
+                        languages.setSelection(0);
                         setInterfaceVariables();
                     }
                 }).setNegativeButton(android.R.string.cancel, null)
@@ -128,7 +128,7 @@ public class Preferences extends PreferenceActivity
     {
         SharedPreferences.Editor editor = VARIABLE.settings.edit();
 
-        int newThemeIndex = ((Spinner) themes.findViewById(R.id.themes)).getSelectedItemPosition();
+        int newThemeIndex = themes.getSelectedItemPosition();
         // Only a changed selection is written and marks the manager dirty, so saving an unchanged
         // dialog keeps this screen open.
         if (VARIABLE.themeManager.getThemeIndex() != newThemeIndex)
@@ -137,7 +137,7 @@ public class Preferences extends PreferenceActivity
             VARIABLE.themeManager.setDirty();
         }
 
-        int newLanguageIndex = ((Spinner) languages.findViewById(R.id.languages)).getSelectedItemPosition();
+        int newLanguageIndex = languages.getSelectedItemPosition();
         if (newLanguageIndex != VARIABLE.localeManager.getLanguageIndex())
         {
             // The spinner position indexes LANGUAGE_KEYS directly, so R.array.languages must list
